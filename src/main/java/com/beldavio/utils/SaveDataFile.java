@@ -1,0 +1,88 @@
+package com.beldavio.utils;
+
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+
+/**
+ * Writes one record per line to one file, flushing after each line.
+ */
+public class SaveDataFile {
+	private FileWriter filerWriter;
+	private BufferedWriter bufWriter;
+	private boolean isOpenFile=false;
+	private String fileAbsolutePath=null;
+	private String fileFullPath = null;
+	
+	public SaveDataFile(String  partFilePath,String fileName){
+		this.fileAbsolutePath = partFilePath;
+		fileFullPath = fileAbsolutePath + "/" + fileName;
+		Log.d("filefullpath:"+fileFullPath);
+	}
+
+	/**
+	 * Does nothing while already open, so closeFile must come first to change the append mode.
+	 */
+	public void openFile(boolean isAppend){
+		if(!isOpenFile){
+			try {
+				File fileAbsoluteDir=null;
+				File files=null;
+				fileAbsoluteDir = new File(fileAbsolutePath);
+				if(!fileAbsoluteDir.exists()){
+					fileAbsoluteDir.mkdirs();
+				}
+				files = new File(fileFullPath);
+				if(!files.exists()){
+					files.createNewFile();
+					Log.d("create success:"+files.getAbsolutePath());
+				}
+				filerWriter=new FileWriter(files.getAbsoluteFile(),isAppend);
+				bufWriter=new BufferedWriter(filerWriter);
+			} catch (Exception e) {
+				Log.d("open file "+e.toString());
+			}
+			// Set even when opening failed. Later openFile calls then do nothing until closeFile,
+			// and saveDataToFile skips writes because bufWriter is null.
+			isOpenFile=true;
+		}
+	}
+	
+	
+    public void saveDataToFile( String saveData){
+    	Log.d("save data to file:"+saveData);
+    	if(bufWriter==null){
+    		Log.d("bufWriter is null");
+    		return ;
+    	}
+    	try {
+    		bufWriter.write(saveData);
+			bufWriter.newLine();
+			// Flushing per line gets each record to disk without waiting for close.
+			bufWriter.flush();
+    	} catch (Exception e) {
+			Log.d("save data to file fail"+e.toString());
+		} 
+	}
+    
+    public void closeFile(){
+    	// Cleared first so a later openFile tries again even if closing throws.
+    	isOpenFile=false;
+    	try {
+    		if(bufWriter!=null){
+    			bufWriter.close();
+    			bufWriter=null;
+    		}
+    		if(filerWriter!=null){
+    			filerWriter.close();
+    			filerWriter=null;
+    		}
+		} catch (Exception e) {
+			Log.d("close file "+e.toString());
+		}
+	}
+    
+    public String getFullPath(){
+    	return fileFullPath;
+    }
+}
