@@ -1,0 +1,9 @@
+package com.beldavio.activity;
+
+import android.app.Activity;
+
+/**
+ * Base of the app's screens.
+ */
+public class BaseAactivity extends Activity {
+}
