@@ -31,8 +31,16 @@ public class TestBackend extends TemporaryFolder {
 
 	@Override
 	protected void after() {
-		server.stop(0);
+		stop();
 		super.after();
+	}
+
+	/** No backend listening any more. */
+	public void stop() {
+		if (server != null) {
+			server.stop(0);
+			server = null;
+		}
 	}
 
 	public File put(String path, byte[] content) throws Exception {

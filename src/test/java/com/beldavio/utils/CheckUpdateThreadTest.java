@@ -1,0 +1,62 @@
+package com.beldavio.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.beldavio.TestBackend;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckUpdateThreadTest {
+	@Rule
+	public TestBackend backend = new TestBackend();
+
+	private Message answer;
+
+	private Message check(String curVersion) {
+		Handler handler = new Handler(Looper.getMainLooper(), msg -> {
+			answer = Message.obtain(msg);
+			return true;
+		});
+		new CheckUpdateThread(handler, curVersion, "http://127.0.0.1:18080/update.json").run();
+		shadowOf(Looper.getMainLooper()).idle();
+		return answer;
+	}
+
+	@Test
+	public void newerVersionByItsDigits() throws Exception {
+		backend.putUpdate("1.0.1", "http://127.0.0.1:18080/a.apk", "新");
+		Message msg = check("1.0");
+		assertEquals(Global.CHECKHASNEWSVERSION, msg.what);
+		assertEquals("http://127.0.0.1:18080/a.apk", msg.obj);
+		assertEquals("新", msg.getData().getString("des"));
+	}
+
+	@Test
+	public void sameOrOlderVersionIsNoUpdate() throws Exception {
+		backend.putUpdate("1.1", "", "");
+		assertEquals(Global.CHECKNOTHASNEWSVERSION, check("1.1").what);
+		assertEquals(Global.CHECKNOTHASNEWSVERSION, check("1.2").what);
+	}
+
+	@Test
+	public void noAnswerIsNetworkException() {
+		assertEquals(Global.NETWORKEXCEPTION, check("1.0").what);
+	}
+
+	@Test
+	public void unreadableDataIsNoUpdate() throws Exception {
+		backend.put("update.json", "{\"data\": [1]}".getBytes(StandardCharsets.UTF_8));
+		assertEquals(Global.CHECKNOTHASNEWSVERSION, check("1.0").what);
+	}
+}
