@@ -70,9 +70,9 @@ public class DownLoadThread extends Thread {
 		}
 		Log.d("downLoadResource:"+res);
 		if(res){
-			// This deletion does not change res, so arg1 is still 1 even when a short file was
-			// removed.
+			// A file shorter than compareLen is removed and counts as a failed download (arg1 0).
 			deleteFile(resourceSaveFullPath,false);   //文件小于 compareLen 时删除
+			res=new File(resourceSaveFullPath).exists();
 		}
 		return res;
 	}
