@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -82,10 +83,11 @@ public class StartActivityTest {
 		System.out.println("update check for the same version starts: " + next.getComponent().getClassName());
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		String loaded = shadowOf((WebView) main.findViewById(R.id.webView1)).getLastLoadedUrl();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+		String loaded = shadowOf((WebView) main.get().findViewById(R.id.webView1)).getLastLoadedUrl();
 		System.out.println("MainActivity's WebView loads: " + loaded);
-		assertEquals(main.getString(R.string.url_index), loaded);
+		assertEquals(main.get().getString(R.string.url_index), loaded);
+		main.pause().stop().destroy();
 	}
 
 	@Test
