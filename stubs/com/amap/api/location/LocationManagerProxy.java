@@ -39,14 +39,12 @@ public class LocationManagerProxy {
 				minTime, minDistance, listener);
 	}
 
+	/** true adds the GPS provider to each request made so far. */
 	public void setGpsEnable(boolean enable) {
-		for (Request request : new ArrayList<Request>(requests)) {
-			if (enable) {
+		if (enable) {
+			for (Request request : new ArrayList<Request>(requests)) {
 				request(LocationManager.GPS_PROVIDER, request.minTime, request.minDistance,
 						request.listener);
-			} else if (LocationManager.GPS_PROVIDER.equals(request.provider)) {
-				locationManager.removeUpdates(request);
-				requests.remove(request);
 			}
 		}
 	}
@@ -100,16 +98,6 @@ public class LocationManagerProxy {
 		@Override
 		public void onLocationChanged(Location location) {
 			listener.onLocationChanged(new AMapLocation(location, 0));
-		}
-
-		@Override
-		public void onProviderEnabled(String provider) {
-			listener.onProviderEnabled(provider);
-		}
-
-		@Override
-		public void onProviderDisabled(String provider) {
-			listener.onProviderDisabled(provider);
 		}
 	}
 }
