@@ -21,12 +21,14 @@ import java.util.function.BooleanSupplier;
 /** The backend stand-in on the port of url_index, serving a folder that the test fills. */
 public class TestBackend extends TemporaryFolder {
 	private HttpServer server;
+	/** url_index, where the app finds the backend. */
+	public String url;
 
 	@Override
 	protected void before() throws Throwable {
 		super.before();
-		String index = RuntimeEnvironment.getApplication().getString(R.string.url_index);
-		server = BackendServer.start(getRoot(), Uri.parse(index).getPort());
+		url = RuntimeEnvironment.getApplication().getString(R.string.url_index);
+		server = BackendServer.start(getRoot(), Uri.parse(url).getPort());
 	}
 
 	@Override

@@ -64,8 +64,6 @@ import java.util.Random;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
-	private static final String URL = "http://127.0.0.1:18080/";
-
 	@Rule
 	public TestBackend backend = new TestBackend();
 
@@ -184,34 +182,34 @@ public class MainActivityTest {
 		chrome.onProgressChanged(webView, 100);
 		assertEquals(View.GONE, main.findViewById(R.id.progressBar1).getVisibility());
 
-		client.onReceivedError(webView, -2, "offline", URL);
+		client.onReceivedError(webView, -2, "offline", backend.url);
 		idle();
 		assertEquals(View.GONE, web.getVisibility());
 		main.findViewById(R.id.flush_btn).performClick();
 		assertEquals(1, shadowOf(webView).getReloadInvocations());
-		client.onPageStarted(webView, URL + "order/list", null);
-		client.onPageFinished(webView, URL + "order/list");
+		client.onPageStarted(webView, backend.url + "order/list", null);
+		client.onPageFinished(webView, backend.url + "order/list");
 		idle();
 		assertEquals(View.VISIBLE, web.getVisibility());
 		assertFalse(shadowOf(webView).wasClearHistoryCalled());
-		client.onPageFinished(webView, URL + "login/login?from=1");
+		client.onPageFinished(webView, backend.url + "login/login?from=1");
 		assertTrue(shadowOf(webView).wasClearHistoryCalled());
 
 		assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"));
 		Intent dial = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:10086", dial.getDataString());
-		assertFalse(client.shouldOverrideUrlLoading(webView, URL + "order/1"));
+		assertFalse(client.shouldOverrideUrlLoading(webView, backend.url + "order/1"));
 	}
 
 	@Test
 	public void backWalksHistoryPastSameUrlThenExits() {
 		launch();
-		shadowOf(webView).pushEntryToHistory(URL + "a");
-		shadowOf(webView).pushEntryToHistory(URL + "b");
-		shadowOf(webView).pushEntryToHistory(URL + "b");
+		shadowOf(webView).pushEntryToHistory(backend.url + "a");
+		shadowOf(webView).pushEntryToHistory(backend.url + "b");
+		shadowOf(webView).pushEntryToHistory(backend.url + "b");
 		back();
-		assertEquals(URL + "a", webView.copyBackForwardList().getCurrentItem().getUrl());
+		assertEquals(backend.url + "a", webView.copyBackForwardList().getCurrentItem().getUrl());
 
 		shadowOf(webView).setCanGoBack(false);
 		back();
@@ -230,13 +228,13 @@ public class MainActivityTest {
 				.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
 		idle();
 		assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, webView.getSettings().getCacheMode());
-		assertTrue(client.shouldOverrideUrlLoading(webView, URL + "order/1"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, backend.url + "order/1"));
 		assertEquals(Global.netDisconnectHint, ShadowToast.getTextOfLatestToast());
 
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		idle();
 		assertEquals(WebSettings.LOAD_DEFAULT, webView.getSettings().getCacheMode());
-		assertFalse(client.shouldOverrideUrlLoading(webView, URL + "order/1"));
+		assertFalse(client.shouldOverrideUrlLoading(webView, backend.url + "order/1"));
 	}
 
 	@Test
@@ -252,7 +250,7 @@ public class MainActivityTest {
 	public void jsAlertAndConfirmAreNativeDialogs() {
 		launch();
 		boolean[] confirmed = { false };
-		chrome.onJsAlert(webView, URL, "已接单", new JsResult(result -> confirmed[0] = result.getResult()));
+		chrome.onJsAlert(webView, backend.url, "已接单", new JsResult(result -> confirmed[0] = result.getResult()));
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("快跑者", shadowOf(alert).getTitle().toString());
 		assertEquals("已接单", shadowOf(alert).getMessage().toString());
@@ -261,7 +259,7 @@ public class MainActivityTest {
 		assertTrue(confirmed[0]);
 
 		JsResult confirm = new JsResult(result -> { });
-		chrome.onJsConfirm(webView, URL, "确认送达？", confirm);
+		chrome.onJsConfirm(webView, backend.url, "确认送达？", confirm);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		idle();
 		assertTrue(shadowOf(confirm).wasCancelled());
@@ -273,12 +271,12 @@ public class MainActivityTest {
 		File served = backend.put("sound/ding.wav", new byte[2048]);
 		String saved = runnerFile("ding.wav").getPath();
 		SoundPool pool = ReflectionHelpers.getField(main, "soundPool");
-		page.playSound(URL + "sound/ding.wav", 2);
+		page.playSound(backend.url + "sound/ding.wav", 2);
 		TestBackend.waitFor(() -> (int) ReflectionHelpers.getField(main, "soundId") != 0);
 		shadowOf(pool).notifyPathLoaded(saved, true);
 		idle();
 		served.delete();
-		page.playSound(URL + "sound/ding.wav", 2);
+		page.playSound(backend.url + "sound/ding.wav", 2);
 		idle();
 		List<ShadowSoundPool.Playback> plays = shadowOf(pool).getPathPlaybacks(saved);
 		assertEquals(2, plays.size());
@@ -297,7 +295,7 @@ public class MainActivityTest {
 		launch();
 		backend.put("sound/order.wav", new byte[2048]);
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		page.sendNotify("新订单", "请尽快接单", URL + "sound/order.wav", 800, true);
+		page.sendNotify("新订单", "请尽快接单", backend.url + "sound/order.wav", 800, true);
 		TestBackend.waitFor(() -> shadowOf(nm).size() == 1);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		assertEquals("新订单", n.extras.getString(Notification.EXTRA_TITLE));
@@ -320,7 +318,7 @@ public class MainActivityTest {
 		launch();
 		backend.put("sound/short.wav", new byte[100]);
 		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-		for (String sound : new String[] { URL + "sound/short.wav", URL + "sound/none.wav", null }) {
+		for (String sound : new String[] { backend.url + "sound/short.wav", backend.url + "sound/none.wav", null }) {
 			page.sendNotify("新订单", "内容", sound, 0, false);
 			TestBackend.waitFor(() -> shadowOf(nm).size() == 1);
 			Notification n = shadowOf(nm).getAllNotifications().get(0);

@@ -56,7 +56,7 @@ public class StartActivityTest {
 	}
 
 	private AlertDialog updateDialog(String description) throws Exception {
-		backend.putUpdate("1.1", "http://127.0.0.1:18080/runner-1.1.apk", description);
+		backend.putUpdate("1.1", backend.url + "runner-1.1.apk", description);
 		launch();
 		TestBackend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -157,7 +157,7 @@ public class StartActivityTest {
 		assertTrue(start.isFinishing());
 		Intent browser = shadowOf(start).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
-		assertEquals("http://127.0.0.1:18080/runner-1.1.apk", browser.getDataString());
+		assertEquals(backend.url + "runner-1.1.apk", browser.getDataString());
 	}
 
 	@Test

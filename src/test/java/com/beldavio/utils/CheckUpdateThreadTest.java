@@ -8,11 +8,13 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.beldavio.TestBackend;
+import com.velvefen.R;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 
@@ -28,17 +30,18 @@ public class CheckUpdateThreadTest {
 			answer = Message.obtain(msg);
 			return true;
 		});
-		new CheckUpdateThread(handler, curVersion, "http://127.0.0.1:18080/update.json").run();
+		new CheckUpdateThread(handler, curVersion,
+				RuntimeEnvironment.getApplication().getString(R.string.url_updata)).run();
 		shadowOf(Looper.getMainLooper()).idle();
 		return answer;
 	}
 
 	@Test
 	public void newerVersionByItsDigits() throws Exception {
-		backend.putUpdate("1.0.1", "http://127.0.0.1:18080/a.apk", "新");
+		backend.putUpdate("1.0.1", backend.url + "a.apk", "新");
 		Message msg = check("1.0");
 		assertEquals(Global.CHECKHASNEWSVERSION, msg.what);
-		assertEquals("http://127.0.0.1:18080/a.apk", msg.obj);
+		assertEquals(backend.url + "a.apk", msg.obj);
 		assertEquals("新", msg.getData().getString("des"));
 	}
 
