@@ -71,6 +71,7 @@ public class MainActivity extends BaseAactivity {
 	private SoundPool soundPool = null;
 	private int streamId = 0;
 	private int soundId = 0;
+	private String soundPath = null;// 已载入 SoundPool 的声音文件
 	private Handler handler = null;
 
 	private PowerManager.WakeLock wakeLock = null;// 电源操作类
@@ -142,6 +143,7 @@ public class MainActivity extends BaseAactivity {
 				} catch (Exception e) {
 				}
 				finish();
+				android.os.Process.killProcess(android.os.Process.myPid());  //结束整个进程
 			}
 		});
 		// 打开提醒gps
@@ -290,13 +292,13 @@ public class MainActivity extends BaseAactivity {
 							msgSoundUrl.lastIndexOf("/") + 1);
 					String soundfileFullPath = saveSoundPath + "/"
 							+ soundFileName;
-					if (!FileUtils.isFileExists(soundfileFullPath)) { // 音频文件不存在
+					if (saveSoundPath != null && !FileUtils.isFileExists(soundfileFullPath)) { // 音频文件不存在
 						DownLoadThread dLThread = new DownLoadThread(
 								msgSoundUrl, soundfileFullPath, handler,
 								1006, 512L);
 						dLThread.start();
 					} else {
-						if (soundId == 0) { // 判断是否加载音乐文件
+						if (soundId == 0 || !soundfileFullPath.equals(soundPath)) { // 判断是否加载了这个音乐文件
 							Message loadMsg = Message.obtain();
 							loadMsg.what = 1006;
 							if (saveSoundPath != null) {
@@ -314,6 +316,7 @@ public class MainActivity extends BaseAactivity {
 					}
 					break;
 				case 1006: // 声音文件就绪，载入SoundPool
+					soundPath = (String) msg.obj;
 					if (msg.arg1 == 1) {
 						soundId = soundPool.load((String) msg.obj, 1);
 					} else {
@@ -416,7 +419,6 @@ public class MainActivity extends BaseAactivity {
 				openFileChooser(uploadMsg, acceptType, null);
 			}
 
-			@Override
 			public void openFileChooser(ValueCallback<Uri> uploadMsg,
 					String acceptType, String capture) {
 				Log.d("openFileChooser  acceptType:" + acceptType.toString() + " capture:" + capture);
@@ -519,8 +521,12 @@ public class MainActivity extends BaseAactivity {
 						}
 						hintNotNetworkTime = curTime;
 						if(hint)
+						runOnUiThread(new Runnable() { // 此回调在 WebView 的后台线程
+							public void run() {
 						Toast.makeText(MainActivity.this,
 								"请连接网络，\"快跑者\"正常工作需要网络", Toast.LENGTH_LONG).show();
+							}
+						});
 					}
 					Log.d1("shouldInterceptRequest");
 				}
@@ -548,6 +554,15 @@ public class MainActivity extends BaseAactivity {
 					} catch (ActivityNotFoundException ex) {
 						// 没有应用可以处理拨号事件。
 						Log.e("Error dialing " + url + ": " + ex.toString());
+					}
+					return true;
+				}
+				if (!url.startsWith((String) getResources().getText(R.string.url_index))) {
+					// 站外网页用浏览器打开，不能调用 tfsound
+					try {
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					} catch (ActivityNotFoundException ex) {
+						Log.e("Error opening " + url + ": " + ex.toString());
 					}
 					return true;
 				}

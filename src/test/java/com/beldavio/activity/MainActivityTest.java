@@ -52,6 +52,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -200,6 +201,9 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:10086", dial.getDataString());
 		assertFalse(client.shouldOverrideUrlLoading(webView, backend.url + "order/1"));
+		// A page of another site would get the tfsound bridge: the browser opens it instead.
+		assertTrue(client.shouldOverrideUrlLoading(webView, "http://example.com/pay"));
+		assertEquals("http://example.com/pay", shadowOf(main).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -220,7 +224,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void offlineUsesCacheAndBlocksNavigation() {
+	public void offlineUsesCacheAndBlocksNavigation() throws Exception {
 		launch();
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
@@ -229,6 +233,15 @@ public class MainActivityTest {
 		idle();
 		assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, webView.getSettings().getCacheMode());
 		assertTrue(client.shouldOverrideUrlLoading(webView, backend.url + "order/1"));
+		assertEquals(Global.netDisconnectHint, ShadowToast.getTextOfLatestToast());
+		// WebView asks for a page's resources on its own thread, which has no looper to toast on.
+		ReflectionHelpers.setField(main, "hintNotNetworkTime", 0L);
+		ShadowToast.reset();
+		Thread resources = new Thread(() -> client.shouldInterceptRequest(webView, backend.url + "app.js"));
+		resources.start();
+		resources.join();
+		assertNull(ShadowToast.getLatestToast());
+		idle();
 		assertEquals(Global.netDisconnectHint, ShadowToast.getTextOfLatestToast());
 
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -382,6 +395,14 @@ public class MainActivityTest {
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
 				Activity.RESULT_CANCELED, null);
 		assertNull(single[0]);
+	}
+
+	@Test
+	public void uncaughtExceptionEndsTheApp() {
+		launch();
+		Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException());
+		assertTrue(main.isFinishing());
+		assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
 	}
 
 	@Test
