@@ -48,6 +48,7 @@ public class StartActivity extends BaseAactivity {
 	protected void onDestroy() {
 		//off the disabling handler
 		updateHandler.removeCallbacksAndMessages(null);
+		closeProgressDialog();
 		super.onDestroy();
 		
 	}
@@ -138,6 +139,7 @@ public class StartActivity extends BaseAactivity {
 	                        finish();
 	                    } catch (Exception e) {  
 	                    	Log.d1(e.toString());
+	                    	launchMainActivity();
 	                    }
 					}else{
 						launchMainActivity();

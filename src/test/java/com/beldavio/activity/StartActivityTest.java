@@ -151,6 +151,15 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void noInstallerGoesOnToMainActivity() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		backend.put("runner-1.1.apk", new byte[1000]);
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(MainActivity.class.getName(), nextActivity());
+	}
+
+	@Test
 	public void updateWithoutStorageOpensBrowser() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		answer(AlertDialog.BUTTON_POSITIVE);
