@@ -52,10 +52,10 @@ public class CheckUpdateThread extends Thread {
 				msg.what=Global.CHECKNOTHASNEWSVERSION;
 			}
 		}else{
-			// Dots are removed and the rest is compared as integers; for example, "1.2.3" becomes
-			// 123 and "1.2.4" becomes 124. On a newer version, obj holds the download URL and the
-			// bundle key "des" holds the description.
-			if((Integer.parseInt(curVersion.replace(".", "")))<Integer.parseInt(updataBean.getVersionName().replace(".", ""))){
+			// The dot-separated numbers are compared in order; for example, "1.10" is newer than
+			// "1.9". On a newer version, obj holds the download URL and the bundle key "des" holds
+			// the description.
+			if(compareVersion(curVersion, updataBean.getVersionName())<0){
 				msg.what=Global.CHECKHASNEWSVERSION;
 				msg.obj= updataBean.getDownUrl();
 				Bundle bundle=new Bundle();
@@ -66,6 +66,19 @@ public class CheckUpdateThread extends Thread {
 			}
 		}
 		uiHandler.sendMessage(msg);
+	}
+
+	// A missing part counts as 0, so "1.0" and "1.0.0" are the same version.
+	private static int compareVersion(String a, String b) {
+		String[] as = a.split("\\."), bs = b.split("\\.");
+		for (int i = 0; i < as.length || i < bs.length; i++) {
+			int x = i < as.length ? Integer.parseInt(as[i]) : 0;
+			int y = i < bs.length ? Integer.parseInt(bs[i]) : 0;
+			if (x != y) {
+				return x < y ? -1 : 1;
+			}
+		}
+		return 0;
 	}
 
 }

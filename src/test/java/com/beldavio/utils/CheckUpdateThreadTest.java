@@ -37,12 +37,14 @@ public class CheckUpdateThreadTest {
 	}
 
 	@Test
-	public void newerVersionByItsDigits() throws Exception {
+	public void newerVersionByItsParts() throws Exception {
 		backend.putUpdate("1.0.1", backend.url + "a.apk", "新");
 		Message msg = check("1.0");
 		assertEquals(Global.CHECKHASNEWSVERSION, msg.what);
 		assertEquals(backend.url + "a.apk", msg.obj);
 		assertEquals("新", msg.getData().getString("des"));
+		backend.putUpdate("2.0", "", "");
+		assertEquals(Global.CHECKHASNEWSVERSION, check("1.10").what);
 	}
 
 	@Test
