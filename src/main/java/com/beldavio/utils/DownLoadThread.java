@@ -49,13 +49,15 @@ public class DownLoadThread extends Thread {
 	
 	private boolean downLoadResource(){
 		boolean res=true;
+		InputStream is=null;
+		OutputStream os=null;
 		try {
 			URL url=new URL(resourceUrl);
 			URLConnection con= url.openConnection();
-			InputStream is= con.getInputStream();
+			is= con.getInputStream();
 			byte[] bs=new byte[1024];
 			int len;
-			OutputStream os=new FileOutputStream(resourceSaveFullPath);
+			os=new FileOutputStream(resourceSaveFullPath);
 			// Copies in 1024-byte chunks until read returns -1.
 			while((len=is.read(bs))!=-1){
 				os.write(bs, 0, len);
@@ -64,7 +66,9 @@ public class DownLoadThread extends Thread {
 			is.close();
 		} catch (Exception e) {
 			res=false;
-			// Any exception removes the partly written file.
+			// Any exception closes what is open and removes the partly written file.
+			try { if(os!=null){os.close();} } catch (Exception e2) { }
+			try { if(is!=null){is.close();} } catch (Exception e2) { }
 			deleteFile(resourceSaveFullPath,true);
 			Log.d(e.toString());
 		}

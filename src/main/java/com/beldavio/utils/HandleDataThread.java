@@ -58,7 +58,6 @@ public class HandleDataThread extends Thread {
 		  looper.quit();
 		  looper=null;
 	  }
-	  closeFile();
   }
 	
     private HandleDataThread() {
@@ -70,12 +69,20 @@ public class HandleDataThread extends Thread {
 	public void run() {
 		Looper.prepare();
 		Log.d("test thread start:"+Thread.currentThread().getId());
-		looper=Looper.myLooper();
-		// Appends, so records not yet sent survive a restart.
-		openFile(true);
-		handleDataHandler=new HandleDataHandler();
+		synchronized (HandleDataThread.class) {
+			if(instance!=this){
+				// Quit before the looper was set: nothing to quit, no file to open.
+				return;
+			}
+			looper=Looper.myLooper();
+			// Appends, so records not yet sent survive a restart.
+			openFile(true);
+			handleDataHandler=new HandleDataHandler();
+		}
 		Log.d1("handle thread :"+android.os.Process.myPid());
 		Looper.loop();
+		// Closed here, after the message being handled, not by the thread that quits.
+		closeFile();
 		Log.d1("test thread quit:"+Thread.currentThread().getId());
 	}
 	

@@ -67,8 +67,11 @@ public class HttpGetUtils {
 			con.setRequestProperty("Content-Type", "text/csv; charset=UTF-8");
 			OutputStream os = con.getOutputStream();
 			InputStream is = new FileInputStream(path);
-			copy(is, os);
-			is.close();
+			try {
+				copy(is, os);
+			} finally {
+				is.close();
+			}
 			os.close();
 			return con.getResponseCode() == HttpURLConnection.HTTP_OK;
 		} catch (Exception e) {

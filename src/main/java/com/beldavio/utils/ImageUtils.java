@@ -20,8 +20,8 @@ public class ImageUtils {
 	private static String subDirectory="image";
 
 	/**
-	 * Returns the saved path, or null for a null source, a missing directory or an image that
-	 * cannot be decoded.
+	 * Returns the saved path, or null for a null source, a missing directory, an image that
+	 * cannot be decoded or a file that cannot be written.
 	 */
 	public static String compressImage(Activity activity, String srcImageAbsPath) {
 		String path = null;
@@ -90,7 +90,6 @@ public class ImageUtils {
 				}
 			}
 			try {
-				// If writing throws, the exception is swallowed and the path is still returned.
 				path = getJPGPictureSavePath();
 				if (null != path) {
 					fileOutputStream = new FileOutputStream(path);
@@ -100,7 +99,7 @@ public class ImageUtils {
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-
+				path = null;
 			} finally {
 				try {
 					baos.flush();
