@@ -214,7 +214,7 @@ public class MainActivity extends BaseAactivity {
 							int sampleId, int status) {
 						soundId = sampleId;
 						// 加载完成后播放
-						handler.sendEmptyMessage(1007);
+						handler.sendEmptyMessage(Global.PLAYSOUND);
 						Log.d("sound fiel load finish");
 					}
 				});
@@ -245,7 +245,7 @@ public class MainActivity extends BaseAactivity {
 						webLayout.setVisibility(View.GONE);
 					}
 					break;
-				case 1003: // 通知声音文件下载完成
+				case Global.DOWNLOADCOMPLETE: // 通知声音文件下载完成
 					if (msg.arg1 == 1) {
 						sendNotifyMessage((String) msg.obj);
 					} else {
@@ -253,11 +253,11 @@ public class MainActivity extends BaseAactivity {
 					}
 					Log.d("down load complete");
 					break;
-				case 1004: // 加载通知声音文件
+				case Global.NOTIFICATIONMESSAGE: // 加载通知声音文件
 					String saveUrl = (String) msg.obj;
 					if (saveUrl == null) {
 						Message loadMsg = Message.obtain();
-						loadMsg.what = 1003;
+						loadMsg.what = Global.DOWNLOADCOMPLETE;
 						loadMsg.arg1 = 0;
 						handler.sendMessage(loadMsg);
 						return false;
@@ -271,18 +271,18 @@ public class MainActivity extends BaseAactivity {
 					String fileFullPath = savePath + "/" + fileName;
 					if (!FileUtils.isFileExists(fileFullPath)) { // 音频文件不存在
 						DownLoadThread dLThread = new DownLoadThread(saveUrl,
-								fileFullPath, handler, 1003, 512L);
+								fileFullPath, handler, Global.DOWNLOADCOMPLETE, 512L);
 						dLThread.start();
 					} else {
 						sendNotifyMessage(fileFullPath);
 						Log.d("fileFullPath:" + fileFullPath);
 					}
 					break;
-				case 1005: // 加载播放声音文件
+				case Global.DOWNLOADPLAYSOUND: // 加载播放声音文件
 					String msgSoundUrl = (String) msg.obj;
 					if (msgSoundUrl == null) {
 						Message loadMsg = Message.obtain();
-						loadMsg.what = 1006;
+						loadMsg.what = Global.LOADPLAYSOUND;
 						loadMsg.arg1 = 0;
 						handler.sendMessage(loadMsg);
 						return false;
@@ -295,12 +295,12 @@ public class MainActivity extends BaseAactivity {
 					if (saveSoundPath != null && !FileUtils.isFileExists(soundfileFullPath)) { // 音频文件不存在
 						DownLoadThread dLThread = new DownLoadThread(
 								msgSoundUrl, soundfileFullPath, handler,
-								1006, 512L);
+								Global.LOADPLAYSOUND, 512L);
 						dLThread.start();
 					} else {
 						if (soundId == 0 || !soundfileFullPath.equals(soundPath)) { // 判断是否加载了这个音乐文件
 							Message loadMsg = Message.obtain();
-							loadMsg.what = 1006;
+							loadMsg.what = Global.LOADPLAYSOUND;
 							if (saveSoundPath != null) {
 								loadMsg.obj = soundfileFullPath;
 								loadMsg.arg1 = 1;
@@ -315,7 +315,7 @@ public class MainActivity extends BaseAactivity {
 						Log.d("palay sound fileFullPath:" + soundfileFullPath);
 					}
 					break;
-				case 1006: // 声音文件就绪，载入SoundPool
+				case Global.LOADPLAYSOUND: // 声音文件就绪，载入SoundPool
 					soundPath = (String) msg.obj;
 					if (msg.arg1 == 1) {
 						soundId = soundPool.load((String) msg.obj, 1);
@@ -325,7 +325,7 @@ public class MainActivity extends BaseAactivity {
 								1);
 					}
 					break;
-				case 1007: // 播放声音
+				case Global.PLAYSOUND: // 播放声音
 					playSound(playSoundTimes);
 					break;
 				default:
@@ -630,7 +630,7 @@ public class MainActivity extends BaseAactivity {
 			}
 			Log.d("times:" + times);
 			Message msg = Message.obtain();
-			msg.what = 1005;
+			msg.what = Global.DOWNLOADPLAYSOUND;
 			msg.obj = soundUrl;
 			handler.sendMessage(msg);
 		}
@@ -652,7 +652,7 @@ public class MainActivity extends BaseAactivity {
 		public void sendNotify(String PMessageTitle, String PMessageContent,
 				String PSoundUrl, long PVibrateTime, boolean PNeedSustained) {
 			Message msg = Message.obtain();
-			msg.what = 1004;
+			msg.what = Global.NOTIFICATIONMESSAGE;
 			msg.obj = PSoundUrl;
 			messageTitle = PMessageTitle;
 			messageContent = PMessageContent;

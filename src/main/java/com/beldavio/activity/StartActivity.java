@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.velvefen.R;
 import com.beldavio.utils.CheckUpdateThread;
+import com.beldavio.utils.Global;
 import com.beldavio.utils.HttpGetUtils;
 import com.beldavio.utils.Log;
 import com.beldavio.utils.UpdateThread;
@@ -68,7 +69,7 @@ public class StartActivity extends BaseAactivity {
 	}
 	
 	private void createProgressDialog(){
-        progressDialog = new ProgressDialog(this,3);    
+        progressDialog = new ProgressDialog(this,AlertDialog.THEME_HOLO_LIGHT);    
         progressDialog.setMax(100);    
         progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);    
         progressDialog.setTitle("app升级下载");    
@@ -113,7 +114,7 @@ public class StartActivity extends BaseAactivity {
 				updateThread.start();
 			}else{
 				//没有版本号时直接进入主界面
-				updateHandler.sendEmptyMessage(2012);
+				updateHandler.sendEmptyMessage(Global.CHECKNOTHASNEWSVERSION);
 			}
 			return true;
 		}
@@ -126,7 +127,7 @@ public class StartActivity extends BaseAactivity {
 				Log.d(" handler receiver message:" + msg);
 				switch(msg.what){
 				//下载完成
-				case 2008:
+				case Global.DOWNLOADUPDATESUCCESS:
 					closeProgressDialog();
 					String localApkPath = (String)msg.obj;
 					if(localApkPath != null){
@@ -146,13 +147,13 @@ public class StartActivity extends BaseAactivity {
 					}
 	                break;
 				//下载失败
-				case 2009:
+				case Global.DOWNLOADUPDATEFAIL:
 					closeProgressDialog();
 					Toast.makeText(StartActivity.this, "下载失败", Toast.LENGTH_LONG).show();
 					launchMainActivity();
 					break;
 				//下载进度
-				case 2014:
+				case Global.PROGRESSUPDATE:
 					if(progressDialog != null){
 						progressDialog.setProgress(msg.arg1);
 						if(progressDialog.getProgress() >=100)
@@ -160,20 +161,20 @@ public class StartActivity extends BaseAactivity {
 					}
 					break;
 				//提示有新版本
-				case 2011:
+				case Global.CHECKHASNEWSVERSION:
 					Bundle bundle = msg.getData();  
 		            showUpdateHint((String)msg.obj, bundle.getString("des"));
 					break;
 				//不需要升级
-				case 2012:
+				case Global.CHECKNOTHASNEWSVERSION:
 					launchMainActivity();
 					break;
-				case 2013:
+				case Global.NETWORKEXCEPTION:
 					//显示没有网络
 					relativeLayout.setVisibility(View.GONE);
 					break;
 				//存储卡空间不足
-				case 2010:
+				case Global.NOTENOUGHSTORAGESPACE:
 					closeProgressDialog();
 					Toast.makeText(StartActivity.this, "存储卡的空间不足", Toast.LENGTH_LONG).show();
 					launchMainActivity();

@@ -2,7 +2,8 @@ package com.beldavio.utils;
 
 public class Global {
 	/**
-	 * Message codes handled by the data thread's handler.
+	 * Message codes: SaveData and SendData for the data thread's handler, the rest for
+	 * MainActivity's.
 	 */
 	public static final int SaveData=1001;  
 	public static final int SendData=1002;
