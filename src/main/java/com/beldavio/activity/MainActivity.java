@@ -341,9 +341,8 @@ public class MainActivity extends BaseAactivity {
 		LocationManager locationManager = (LocationManager) this
 				.getSystemService(Context.LOCATION_SERVICE);
 		// 判断GPS模块是否开启，如果没有则提示
-		boolean gps = false;
-		gps = locationManager
-				.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
+		boolean gps = locationManager
+				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (!gps) {
 			Toast.makeText(this, "为了更精确定位，请打开GPS",
 					Toast.LENGTH_LONG).show();
@@ -444,7 +443,6 @@ public class MainActivity extends BaseAactivity {
 			@Override
 			public boolean onJsAlert(WebView view, String url, String message,
 					final JsResult result) {
-				final JsResult resulttemp = result;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						view.getContext(), AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle("快跑者")
@@ -452,14 +450,14 @@ public class MainActivity extends BaseAactivity {
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								resulttemp.confirm();
+								result.confirm();
 								dialog.dismiss();
 							}
 						});
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						resulttemp.cancel();
+						result.cancel();
 						dialog.dismiss();
 					}
 				});
@@ -467,12 +465,11 @@ public class MainActivity extends BaseAactivity {
 				AlertDialog dialog = builder.create();
 				dialog.show();
 				return true;
-			};
+			}
 
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message,
 					final JsResult result) {
-				final JsResult resulttemp = result;
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						view.getContext(), AlertDialog.THEME_HOLO_LIGHT);
 				builder.setTitle("快跑者")
@@ -480,21 +477,21 @@ public class MainActivity extends BaseAactivity {
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								resulttemp.confirm();
+								result.confirm();
 								dialog.dismiss();
 							}
 						})
 						.setNeutralButton("取消", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								resulttemp.cancel();
+								result.cancel();
 								dialog.dismiss();
 							}
 						});
 				builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 					@Override
 					public void onCancel(DialogInterface dialog) {
-						resulttemp.cancel();
+						result.cancel();
 						dialog.dismiss();
 					}
 				});
@@ -502,7 +499,7 @@ public class MainActivity extends BaseAactivity {
 				AlertDialog dialog = builder.create();
 				dialog.show();
 				return true;
-			};
+			}
 		});
 		webView.setWebViewClient(new WebViewClient() { // 重写用WebView
 			@Override
@@ -873,9 +870,8 @@ public class MainActivity extends BaseAactivity {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
-				Intent intent = null;
 				// 启动MediaStore获取图片
-				intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				String path = ImageUtils.getJPGPictureSavePath();
 				if (path == null) {
 					Toast.makeText(MainActivity.this,

@@ -213,7 +213,6 @@ public class StartActivity extends BaseAactivity {
 		}
 	}
     private  void showUpdateHint(final String updateUrl,String description){
-		 String htmlString = new String();
 		 String showContent = "";
 		 if(description.equals("")){
 			 showContent = "是否立即升级版本？";
@@ -245,7 +244,7 @@ public class StartActivity extends BaseAactivity {
 
 			@Override
 			public void onCancel(DialogInterface dialog) {
-				dialog.cancel();;
+				dialog.cancel();
 				Intent intent = new Intent(StartActivity.this,MainActivity.class);
 	    		startActivity(intent);
 	    		dialog.dismiss();

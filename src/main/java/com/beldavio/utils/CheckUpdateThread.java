@@ -30,9 +30,8 @@ public class CheckUpdateThread extends Thread {
 	}
 	
 	private void checkUpdate() {
-		String res="";
 		UpdataBean updataBean=null;
-		res=HttpGetUtils.getRequest(checkUrl);
+		String res=HttpGetUtils.getRequest(checkUrl);
 		JSONObject jsonObject;
 		try {
 			jsonObject = new JSONObject(res);

@@ -31,12 +31,10 @@ public class ImageUtils {
 		}
 
 		/* 第1步获取手机屏幕尺寸 */
-		int sheft_width = 0;
-		int sheft_height = 0;
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		sheft_width = dm.widthPixels;
-		sheft_height = dm.heightPixels;
+		int sheft_width = dm.widthPixels;
+		int sheft_height = dm.heightPixels;
 
 		/*
 		 * 第2步，获取图片的实际尺寸，若小于sheft_width和sheft_height则不进行压缩，否则按2的次幂进行压缩

@@ -26,13 +26,11 @@ public class SaveDataFile {
 	public void openFile(boolean isAppend){
 		if(!isOpenFile){
 			try {
-				File fileAbsoluteDir=null;
-				File files=null;
-				fileAbsoluteDir = new File(fileAbsolutePath);
+				File fileAbsoluteDir = new File(fileAbsolutePath);
 				if(!fileAbsoluteDir.exists()){
 					fileAbsoluteDir.mkdirs();
 				}
-				files = new File(fileFullPath);
+				File files = new File(fileFullPath);
 				if(!files.exists()){
 					files.createNewFile();
 					Log.d("create success:"+files.getAbsolutePath());
