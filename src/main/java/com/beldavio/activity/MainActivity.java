@@ -58,7 +58,7 @@ import com.beldavio.utils.Log;
 import java.io.File;
 import java.util.List;
 
-public class MainActivity extends BaseAactivity {
+public class MainActivity extends BaseActivity {
 
 	private static final String netAction = "android.net.conn.CONNECTIVITY_CHANGE";
 
@@ -728,7 +728,7 @@ public class MainActivity extends BaseAactivity {
 		unregisterNetChangeReceiver();
 		releaseWakeLock();
 		ImageUtils.deletePictureFiles();
-		LXApplication.getAppInstance().qiutLocation();
+		LXApplication.getAppInstance().quitLocation();
 		super.onDestroy();
 	}
 

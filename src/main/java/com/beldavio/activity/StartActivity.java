@@ -27,7 +27,7 @@ import com.beldavio.utils.UpdateThread;
 
 import java.io.File;
 
-public class StartActivity extends BaseAactivity {
+public class StartActivity extends BaseActivity {
 
 	private Handler 						updateHandler;
 	private Button 							btn;

@@ -75,7 +75,7 @@ public class LXApplication extends Application {
 		
 	}
 	 
-	public void qiutLocation(){
+	public void quitLocation(){
 		Log.d1("quit location");
 		if(mLocationManagerProxy!=null){
 			mLocationManagerProxy.removeUpdates(locationListener);

@@ -99,9 +99,9 @@ public class HandleDataThread extends Thread {
 					    // "lon,lat,time" becomes "lon,lat,u_id,time". The first part keeps the
 					    // comma and the second part starts with it.
 					    int lastIndex=dataStr.lastIndexOf(",");
-					    String startSecond=dataStr.substring(0, lastIndex+1);
+					    String startSection=dataStr.substring(0, lastIndex+1);
 					    String lastedSection=dataStr.substring(lastIndex);
-					    String data=startSecond + Global.u_id + lastedSection;
+					    String data=startSection + Global.u_id + lastedSection;
 						saveDataToFile(data);
 				    }
 				   break;

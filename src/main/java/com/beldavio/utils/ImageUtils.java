@@ -33,11 +33,11 @@ public class ImageUtils {
 		/* 第1步获取手机屏幕尺寸 */
 		DisplayMetrics dm = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int sheft_width = dm.widthPixels;
-		int sheft_height = dm.heightPixels;
+		int screenWidth = dm.widthPixels;
+		int screenHeight = dm.heightPixels;
 
 		/*
-		 * 第2步，获取图片的实际尺寸，若小于sheft_width和sheft_height则不进行压缩，否则按2的次幂进行压缩
+		 * 第2步，获取图片的实际尺寸，若小于screenWidth和screenHeight则不进行压缩，否则按2的次幂进行压缩
 		 */
 		Options options = new Options();
 		// A bounds-only decode reads the width and height without allocating pixels.
@@ -46,28 +46,28 @@ public class ImageUtils {
 		options.inJustDecodeBounds = false;
 		int w = options.outWidth;
 		int h = options.outHeight;
-		int be = 1;
-		if (w <= sheft_width && h <= sheft_height) {
-			be = 1;
+		int sampleSize = 1;
+		if (w <= screenWidth && h <= screenHeight) {
+			sampleSize = 1;
 		} else {
 			double bw, bh;
 			// The larger side sets the ratio, rounded up to a power of two. For example, a width
 			// of 3000 on a 1080 px screen gives 2.78, log2 1.47, ceil 2, so inSampleSize is 4.
 			if (w >= h) {
-				bw = w * 1.0 / sheft_width;
-				double temd = Math.log(bw) / Math.log(2);
-				temd = Math.ceil(temd);
-				bw = Math.pow(2.0, temd);
-				be = (int) bw;
+				bw = w * 1.0 / screenWidth;
+				double exponent = Math.log(bw) / Math.log(2);
+				exponent = Math.ceil(exponent);
+				bw = Math.pow(2.0, exponent);
+				sampleSize = (int) bw;
 			} else if (w < h) {
-				bh = h * 1.0 / sheft_height;
-				double temd = Math.log(bh) / Math.log(2);
-				temd = Math.ceil(temd);
-				bh = Math.pow(2.0, temd);
-				be = (int) bh;
+				bh = h * 1.0 / screenHeight;
+				double exponent = Math.log(bh) / Math.log(2);
+				exponent = Math.ceil(exponent);
+				bh = Math.pow(2.0, exponent);
+				sampleSize = (int) bh;
 			}
 		}
-		options.inSampleSize = be;
+		options.inSampleSize = sampleSize;
 
 		/* 第3步，执行压缩 */
 		Bitmap bitmap = BitmapFactory.decodeFile(srcImageAbsPath, options);

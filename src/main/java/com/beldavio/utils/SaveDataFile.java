@@ -8,15 +8,15 @@ import java.io.FileWriter;
  * Writes one record per line to one file, flushing after each line.
  */
 public class SaveDataFile {
-	private FileWriter filerWriter;
+	private FileWriter fileWriter;
 	private BufferedWriter bufWriter;
 	private boolean isOpenFile=false;
-	private String fileAbsolutePath=null;
+	private String fileDirPath=null;
 	private String fileFullPath = null;
 	
 	public SaveDataFile(String  partFilePath,String fileName){
-		this.fileAbsolutePath = partFilePath;
-		fileFullPath = fileAbsolutePath + "/" + fileName;
+		this.fileDirPath = partFilePath;
+		fileFullPath = fileDirPath + "/" + fileName;
 		Log.d("filefullpath:"+fileFullPath);
 	}
 
@@ -26,17 +26,17 @@ public class SaveDataFile {
 	public void openFile(boolean isAppend){
 		if(!isOpenFile){
 			try {
-				File fileAbsoluteDir = new File(fileAbsolutePath);
+				File fileAbsoluteDir = new File(fileDirPath);
 				if(!fileAbsoluteDir.exists()){
 					fileAbsoluteDir.mkdirs();
 				}
-				File files = new File(fileFullPath);
-				if(!files.exists()){
-					files.createNewFile();
-					Log.d("create success:"+files.getAbsolutePath());
+				File file = new File(fileFullPath);
+				if(!file.exists()){
+					file.createNewFile();
+					Log.d("create success:"+file.getAbsolutePath());
 				}
-				filerWriter=new FileWriter(files.getAbsoluteFile(),isAppend);
-				bufWriter=new BufferedWriter(filerWriter);
+				fileWriter=new FileWriter(file.getAbsoluteFile(),isAppend);
+				bufWriter=new BufferedWriter(fileWriter);
 			} catch (Exception e) {
 				Log.d("open file "+e.toString());
 			}
@@ -71,9 +71,9 @@ public class SaveDataFile {
     			bufWriter.close();
     			bufWriter=null;
     		}
-    		if(filerWriter!=null){
-    			filerWriter.close();
-    			filerWriter=null;
+    		if(fileWriter!=null){
+    			fileWriter.close();
+    			fileWriter=null;
     		}
 		} catch (Exception e) {
 			Log.d("close file "+e.toString());

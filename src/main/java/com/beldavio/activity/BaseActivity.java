@@ -5,5 +5,5 @@ import android.app.Activity;
 /**
  * Base of the app's screens.
  */
-public class BaseAactivity extends Activity {
+public class BaseActivity extends Activity {
 }
